@@ -169,8 +169,8 @@ public class CSql {
     public void omRollBack() {
         try {
 
-            // Auto-commit stays off after a rollback until omCommit() runs.
             conn.rollback();
+            conn.setAutoCommit(true);
 
         } catch (SQLException loErr) {
             this.setError(loErr.getMessage());
