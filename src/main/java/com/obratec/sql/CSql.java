@@ -19,7 +19,7 @@ public class CSql {
     protected String user = "dbuser";
     protected String password = "YOUR_DB_PASSWORD";
     protected String protocolo = "jdbc:postgresql";
-    protected String url = protocolo + "://203.0.113.10:5432/DAT";
+    protected String url = System.getProperty("csql.url", protocolo + "://203.0.113.10:5432/DAT");
     private String error;
 
     public CSql(String p_cUrl, String p_cUser, String p_cPassword) {
