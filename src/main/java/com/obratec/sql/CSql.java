@@ -67,12 +67,15 @@ public class CSql {
     // Devuelve null si la consulta no trae filas o si falla
     public ResultSet omExecRS(String p_cSql) {
         ResultSet RS = null;
+        Statement s = null;
         int i = 0;
         try {
             // Scroll-insensitive so the caller can move back with first() or beforeFirst() after
             // the probe above.
-            Statement s = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
+            s = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
                     ResultSet.CONCUR_READ_ONLY);
+            // Closed with RS when the caller closes it, or here when no row comes back.
+            s.closeOnCompletion();
             RS = s.executeQuery(p_cSql);
             // Consumes the first row, so a caller must read the current row before calling next(),
             // or that row is lost.
@@ -82,18 +85,22 @@ public class CSql {
             // An empty result comes back as null, the same as a failed query, so null alone does
             // not tell the two apart.
             if(i == 0){
+              s.close();
               RS = null;  
             }
         } catch (SQLException loErr) {
           
             String datos = p_cSql;
             try {
+            if (s != null) {
+                s.close();
+            }
             FileWriter fichero = null;
             // The file is overwritten on each failure, so only the last failing statement is kept.
             fichero = new FileWriter("/ftia/log/netbeans.log");
             fichero.write(datos + "\r\n");
             fichero.close();
-        } catch (IOException ioe) {
+        } catch (IOException | SQLException ioe) {
             this.setError(ioe.getMessage());
             
         }        
@@ -112,9 +119,8 @@ public class CSql {
     public boolean omExec(String p_cSql) {
         boolean llOk = false;
 
-        try {
+        try (PreparedStatement s = conn.prepareStatement(p_cSql)) {
 
-            PreparedStatement s = conn.prepareStatement(p_cSql);
             s.execute();
             llOk = true;
 
@@ -131,7 +137,9 @@ public class CSql {
 
         try {
 
-            conn.close();
+            if (conn != null) {
+                conn.close();
+            }
             // Left unchanged if close() throws.
             conn = null;
 
