@@ -68,10 +68,9 @@ public class CSql {
     public ResultSet omExecRS(String p_cSql) {
         ResultSet RS = null;
         Statement s = null;
-        int i = 0;
         try {
             // Scroll-insensitive so the caller can move back with first() or beforeFirst() after
-            // the probe above.
+            // the probe below.
             s = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
                     ResultSet.CONCUR_READ_ONLY);
             // Closed with RS when the caller closes it, or here when no row comes back.
@@ -79,12 +78,9 @@ public class CSql {
             RS = s.executeQuery(p_cSql);
             // Consumes the first row, so a caller must read the current row before calling next(),
             // or that row is lost.
-            if (RS.next()){
-            i = 1;
-            }
             // An empty result comes back as null, the same as a failed query, so null alone does
             // not tell the two apart.
-            if(i == 0){
+            if (!RS.next()){
               s.close();
               RS = null;  
             }
