@@ -86,7 +86,6 @@ public class CSql {
             }
         } catch (SQLException loErr) {
           
-            String datos = p_cSql;
             try {
             if (s != null) {
                 s.close();
@@ -94,7 +93,7 @@ public class CSql {
             FileWriter fichero = null;
             // The file is overwritten on each failure, so only the last failing statement is kept.
             fichero = new FileWriter("/ftia/log/netbeans.log");
-            fichero.write(datos + "\r\n");
+            fichero.write(p_cSql + "\r\n");
             fichero.close();
         } catch (IOException | SQLException ioe) {
             this.setError(ioe.getMessage());
